@@ -1,10 +1,25 @@
 package www.powerweb99.at;
 
 import java.applet.Applet;
+import java.applet.AppletContext;
+import java.applet.AppletStub;
+import java.applet.AudioClip;
+import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.Frame;
 import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.Label;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Enumeration;
 import java.util.GregorianCalendar;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.TreeMap;
 
 public class Countdown extends Applet {
     
@@ -24,7 +39,27 @@ public class Countdown extends Applet {
     public Countdown() {
     }
     
+    /**
+     * Plays the applet's host: each argument NAME=VALUE is a parameter.
+     */
     public static void main (String args[]) {
+	final Countdown applet = new Countdown();
+	final Frame frame = new Frame("Countdown");
+	Label status = new Label();
+	applet.setStub(new CStub(args, status));
+	frame.add(applet, BorderLayout.CENTER);
+	frame.add(status, BorderLayout.SOUTH);
+	frame.addWindowListener(new WindowAdapter() {
+	    public void windowClosing(WindowEvent e) {
+		applet.stop();
+		applet.destroy();
+		frame.dispose();
+	    }
+	});
+	applet.init();
+	frame.setSize(400, 100);
+	frame.setVisible(true);
+	applet.start();
     }
     
     public void init() {
@@ -143,7 +178,7 @@ public class Countdown extends Applet {
 	long ls = diff_s / 1000;
 	if (ls > 0) {
 	    // Days are not padded beyond two digits and never wrap: 100000 s gives days "01", then
-	    // 13886 s left, hours "03", minutes "51", seconds "26".
+	    // 13600 s left, hours "03", minutes "46", seconds "40".
 	    leftTime[0] = zweistellig(String.valueOf(ls / 86400));
 	    rest = ls % 86400;
 	    leftTime[1] = zweistellig(String.valueOf(rest / 3600));
@@ -173,10 +208,10 @@ public class Countdown extends Applet {
 	if (find == null) { find = "";};
 	if (param == null) { param = "";};
 	
-	// An empty find string matches at index 0 forever, so this loop never ends; it also loops
-	// endlessly if param itself contains find.
-	while(msg.indexOf(find) > -1) {
-	    msg = msg.substring(0, msg.indexOf(find)) + param + msg.substring(msg.indexOf(find) + find.length());
+	int i = find.length() == 0 ? -1 : msg.indexOf(find);
+	while(i > -1) {
+	    msg = msg.substring(0, i) + param + msg.substring(i + find.length());
+	    i = msg.indexOf(find, i + param.length());
 	}
 	
 	return msg;
@@ -221,6 +256,51 @@ public class Countdown extends Applet {
 		}
 	    }
 	}
+    }
+    
+    /**
+     * The stub and context that main hands the applet in place of a browser.
+     */
+    static class CStub implements AppletStub, AppletContext {
+	
+	private final Map<String, String> params = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+	private final Label status;
+	
+	CStub(String args[], Label status) {
+	    for (String arg : args) {
+		int i = arg.indexOf('=');
+		if (i > 0) {
+		    params.put(arg.substring(0, i), arg.substring(i + 1));
+		}
+	    }
+	    this.status = status;
+	}
+	
+	public String getParameter(String name) {
+	    return params.get(name);
+	}
+	
+	public void showStatus(String text) {
+	    status.setText(text);
+	}
+	
+	public AppletContext getAppletContext() {
+	    return this;
+	}
+	
+	public boolean isActive() { return true; }
+	public URL getDocumentBase() { return null; }
+	public URL getCodeBase() { return null; }
+	public void appletResize(int width, int height) { }
+	public AudioClip getAudioClip(URL url) { return null; }
+	public Image getImage(URL url) { return null; }
+	public Applet getApplet(String name) { return null; }
+	public Enumeration<Applet> getApplets() { return null; }
+	public void showDocument(URL url) { }
+	public void showDocument(URL url, String target) { }
+	public void setStream(String key, InputStream stream) { }
+	public InputStream getStream(String key) { return null; }
+	public Iterator<String> getStreamKeys() { return null; }
     }
     
 }
