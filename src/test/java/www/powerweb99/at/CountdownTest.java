@@ -37,11 +37,10 @@ public class CountdownTest {
 	f.dispatchEvent(new WindowEvent(f, WindowEvent.WINDOW_CLOSING));
     }
     
-    @Test
+    @Test(timeout = 10000)
     public void countsDownInTheFrameAndStopsWhenClosed() throws Exception {
 	GregorianCalendar t = new GregorianCalendar();
-	t.add(Calendar.DATE, 2);
-	t.add(Calendar.HOUR_OF_DAY, 1);
+	t.setTimeInMillis(System.currentTimeMillis() + (49 * 3600 * 1000L));
 	Frame f = run("stop_year=" + t.get(Calendar.YEAR), "STOP_MONTH=" + (t.get(Calendar.MONTH) + 1),
 		      "STOP_DAY=" + t.get(Calendar.DATE), "STOP_HOUR=" + t.get(Calendar.HOUR_OF_DAY),
 		      "STOP_MINUTE=" + t.get(Calendar.MINUTE), "STOP_SECOND=" + t.get(Calendar.SECOND),
@@ -64,7 +63,7 @@ public class CountdownTest {
 	assertFalse(f.isDisplayable());
     }
     
-    @Test
+    @Test(timeout = 10000)
     public void pastTargetShowsTheMessage() throws Exception {
 	Frame f = run("STOP_YEAR=2000", "STOP_MONTH=1", "STOP_DAY=1", "MESSAGE=Done");
 	assertEquals("Done", applet(f).countdown);
@@ -74,7 +73,7 @@ public class CountdownTest {
 	close(f);
     }
     
-    @Test
+    @Test(timeout = 10000)
     public void rulesOfTheCount() {
 	Countdown cd = new Countdown();
 	String[] left = cd.getLeftTime(System.currentTimeMillis() + 100000500L);
