@@ -63,7 +63,6 @@ public class Countdown extends Applet {
     }
     
     public void init() {
-	Thread thread = new Thread();
 	cd = new Countdown();
 	message = getParameter("MESSAGE");
 	
