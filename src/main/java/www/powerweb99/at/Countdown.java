@@ -173,8 +173,8 @@ public class Countdown extends Applet {
 	long rest;
 	// Remaining whole seconds until the target; integer division truncates, so a target 1.5 s away
 	// gives 1 and 0.9 s away gives 0, which already counts as reached.
-	long diff_s = (ms - System.currentTimeMillis());
-	long ls = diff_s / 1000;
+	long diff_ms = (ms - System.currentTimeMillis());
+	long ls = diff_ms / 1000;
 	if (ls > 0) {
 	    // Days are not padded beyond two digits and never wrap: 100000 s gives days "01", then
 	    // 13600 s left, hours "03", minutes "46", seconds "40".
